@@ -1,0 +1,4 @@
+package be.torrarex.driver
+
+/** Les étapes de la demande de permissions. */
+private enum class PermissionStep { Foreground, Background, Battery, Denied }
