@@ -151,7 +151,7 @@ private fun ExpenseForm(
             value = quantity,
             onValueChange = { quantity = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.expense_quantity)) },
+            label = { Text(stringResource(R.string.expense_liters)) },
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Decimal,
             ),
@@ -161,7 +161,7 @@ private fun ExpenseForm(
             value = unitPrice,
             onValueChange = { unitPrice = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.expense_unit_price)) },
+            label = { Text(stringResource(R.string.expense_price_per_liter)) },
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Decimal,
             ),
@@ -171,7 +171,7 @@ private fun ExpenseForm(
             value = litres,
             onValueChange = { litres = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.expense_litres)) },
+            label = { Text(stringResource(R.string.expense_odometer)) },
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number,
             ),
@@ -182,7 +182,7 @@ private fun ExpenseForm(
             value = total,
             onValueChange = { total = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.expense_total)) },
+            label = { Text(stringResource(R.string.expense_amount)) },
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Decimal,
             ),
@@ -193,7 +193,7 @@ private fun ExpenseForm(
         value = note,
         onValueChange = { note = it },
         modifier = Modifier.fillMaxWidth(),
-        label = { Text(stringResource(R.string.expense_note)) },
+        label = { Text(stringResource(R.string.expense_notes)) },
     )
 
     if (amount != null) {
@@ -219,9 +219,9 @@ private fun ExpenseForm(
                     spentOn = spentOn.trim(),
                     quantity = if (fillUp) quantityValue else null,
                     unitPrice = if (fillUp) unitPriceValue else null,
-                    total = if (fillUp) null else number(total),
-                    liters = if (fillUp) litres.trim().toIntOrNull() else null,
-                    note = note.trim().ifBlank { null },
+                    amount = if (fillUp) null else number(total),
+                    odometerKm = if (fillUp) litres.trim().toIntOrNull() else null,
+                    notes = note.trim().ifBlank { null },
                 ),
             )
         },

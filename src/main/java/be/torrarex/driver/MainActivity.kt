@@ -43,7 +43,7 @@ class MainActivity : ComponentActivity() {
                     ExpenseScreen(
                         state = expenseState,
                         onSave = expenseViewModel::save,
-                        onMessageSeen = expenseViewModel::savedMessageSeen,
+                        onSavedSeen = expenseViewModel::savedMessageSeen,
                         onBack = { showExpenses = false },
                     )
                     // Déconnexion décidée dans l'écran des dépenses : remonter à la connexion

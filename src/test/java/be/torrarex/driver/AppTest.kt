@@ -1,0 +1,83 @@
+package be.torrarex.driver
+
+import android.app.Application
+import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import be.torrarex.driver.location.LocationService
+import java.io.File
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import stubs.DriverApiStub
+
+/** Starts the Driver API stand-in for each test and launches MainActivity against it. */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    lateinit var stub: DriverApiStub
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @Before
+    fun startStub() {
+        // AndroidX's view-model factory keeps the first test's Application in a static field.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }
+            .set(null, null)
+        stub = DriverApiStub(File("stubs/seed.json"))
+        System.setProperty("driver.api.url", stub.url)
+    }
+
+    @After
+    fun stopStub() {
+        scenarios.forEach { it.close() }
+        LocationService.stop(app)
+        stub.stop()
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
+
+    /** Points the app at a port where nothing listens. */
+    fun goOffline() = System.setProperty("driver.api.url", "http://127.0.0.1:1/api/v1/driver/")
+
+    fun text(id: Int, vararg args: Any): String = app.getString(id, *args)
+
+    fun waitFor(text: String) = compose.waitUntil(5_000) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun waitUntil(condition: () -> Boolean) = compose.waitUntil(5_000, condition)
+
+    fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    fun type(label: String, value: String) = compose.onNodeWithText(label).performTextInput(value)
+
+    fun signIn(password: String = "secret"): ActivityScenario<MainActivity> = launch().also {
+        type(text(R.string.login_email), " driver@example.be")
+        type(text(R.string.login_password), password)
+        click(text(R.string.login_button))
+    }
+
+    /** Signs in and scrolls the list to the ride. */
+    fun showRide(id: String) {
+        signIn()
+        waitFor(text(R.string.rides_title))
+        waitUntil { compose.onAllNodesWithText("TRX-1001", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasScrollToKeyAction()).performScrollToKey(id)
+    }
+
+    fun ride(id: String) = stub.state.getJSONArray("rides").let { rides ->
+        (0 until rides.length()).map { rides.getJSONObject(it) }.first { it.getString("id") == id }
+    }
+}
