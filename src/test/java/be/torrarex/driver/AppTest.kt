@@ -1,11 +1,14 @@
 package be.torrarex.driver
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
@@ -18,6 +21,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import stubs.DriverApiStub
 
 /** Starts the Driver API stand-in for each test and launches MainActivity against it. */
@@ -57,7 +61,16 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun waitUntil(condition: () -> Boolean) = compose.waitUntil(5_000, condition)
+    /** Runs the main looper until the condition holds. */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "still not so after 5 s" }
+            compose.waitForIdle()
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
 
     fun click(text: String) = compose.onNodeWithText(text).performClick()
 
@@ -72,10 +85,14 @@ abstract class AppTest {
     /** Signs in and scrolls the list to the ride. */
     fun showRide(id: String) {
         signIn()
-        waitFor(text(R.string.rides_title))
-        waitUntil { compose.onAllNodesWithText("TRX-1001", substring = true).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasScrollToKeyAction()).performScrollToKey(id)
+        waitFor("TRX-1001")
+        scrollTo(id)
     }
+
+    fun scrollTo(id: String) = compose.onNode(hasScrollToKeyAction()).performScrollToKey(id)
+
+    /** Clicks the first node with the text, scrolled into view. */
+    fun tap(text: String) = compose.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
 
     fun ride(id: String) = stub.state.getJSONArray("rides").let { rides ->
         (0 until rides.length()).map { rides.getJSONObject(it) }.first { it.getString("id") == id }
