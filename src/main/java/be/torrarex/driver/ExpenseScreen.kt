@@ -93,6 +93,8 @@ private fun ExpenseForm(
     var total by remember { mutableStateOf("") }
     var litres by remember { mutableStateOf("") }
     var note by remember { mutableStateOf("") }
+    // Kept here, because onSavedSeen clears savedAmountCents in the same composition that shows it.
+    var savedCents by remember { mutableStateOf<Int?>(null) }
 
     // If the remembered id is no longer among the vehicles, this falls back to the first vehicle.
     val vehicle = options.vehicles.firstOrNull { it.id == vehicleId } ?: options.vehicles.first()
@@ -107,6 +109,7 @@ private fun ExpenseForm(
     // stays set, every recomposition empties the fields again. The vehicle and type choices are
     // kept.
     if (state.savedAmountCents != null) {
+        savedCents = state.savedAmountCents
         quantity = ""
         unitPrice = ""
         total = ""
@@ -203,15 +206,17 @@ private fun ExpenseForm(
         )
     }
     if (state.error != null) Text(state.error, color = MaterialTheme.colorScheme.error)
-    if (state.savedAmountCents != null) {
+    val saved = savedCents
+    if (saved != null) {
         // The saved amount arrives in cents, so 7290 shows as 72.90 euros.
-        Text(stringResource(R.string.expense_saved, euros(state.savedAmountCents / 100.0)))
+        Text(stringResource(R.string.expense_saved, euros(saved / 100.0)))
     }
     // The button is only enabled when type is non-null, so the !! holds on click.
     Button(
         onClick = {
             val selectedType = type!!
             val fillUp = selectedType.hasQuantity
+            savedCents = null
             onSave(
                 ExpenseEntry(
                     vehicleId = vehicle.id,
