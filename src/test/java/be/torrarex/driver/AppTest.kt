@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import be.torrarex.driver.location.LocationService
 import java.io.File
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -93,6 +94,11 @@ abstract class AppTest {
 
     /** Clicks the first node with the text, scrolled into view. */
     fun tap(text: String) = compose.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
+
+    /** Revokes every token of the seed account on the server. */
+    fun revokeTokens() {
+        stub.state.getJSONArray("accounts").getJSONObject(0).put("tokens", JSONArray())
+    }
 
     fun ride(id: String) = stub.state.getJSONArray("rides").let { rides ->
         (0 until rides.length()).map { rides.getJSONObject(it) }.first { it.getString("id") == id }

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextReplacement
 import java.text.NumberFormat
 import java.util.Currency
-import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -78,7 +77,7 @@ class ExpenseTest : AppTest() {
     fun revokedTokenSignsOutToTheLoginScreen() {
         signIn()
         waitFor("TRX-1001")
-        stub.state.getJSONArray("accounts").getJSONObject(0).put("tokens", JSONArray())
+        revokeTokens()
         click(text(R.string.rides_expenses))
         waitFor(text(R.string.login_button))
     }

@@ -9,6 +9,7 @@ import android.location.LocationManager
 import android.os.PowerManager
 import be.torrarex.driver.location.LocationService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +27,6 @@ class SharingTest : AppTest() {
             Manifest.permission.POST_NOTIFICATIONS,
         )
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
     }
 
     /** Runs the service that the app asked Android to start. */
@@ -67,6 +67,7 @@ class SharingTest : AppTest() {
         tap(text(R.string.share_stop))
         waitFor(text(R.string.share_start))
         assertNull(LocationService.sharedRideId.value)
+        assertNotNull(shadowOf(app).nextStoppedService)
     }
 
     @Test

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.Lifecycle
 import be.torrarex.driver.data.Session
-import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -57,7 +56,7 @@ class SignInTest : AppTest() {
     fun unauthorizedCallSignsOutLocally() {
         signIn()
         waitFor("TRX-1001")
-        stub.state.getJSONArray("accounts").getJSONObject(0).put("tokens", JSONArray())
+        revokeTokens()
         click(text(R.string.rides_refresh))
         waitFor(text(R.string.login_button))
         assertNull(Session(app).token)
