@@ -83,10 +83,12 @@ abstract class AppTest {
         click(text(R.string.login_button))
     }
 
+    /** Signs in and waits for the rides. */
+    fun signedIn(): ActivityScenario<MainActivity> = signIn().also { waitFor("TRX-1001") }
+
     /** Signs in and scrolls the list to the ride. */
     fun showRide(id: String) {
-        signIn()
-        waitFor("TRX-1001")
+        signedIn()
         scrollTo(id)
     }
 

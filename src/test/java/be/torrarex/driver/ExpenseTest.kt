@@ -15,8 +15,7 @@ class ExpenseTest : AppTest() {
         .format(cents / 100.0)
 
     private fun openExpenses() {
-        signIn()
-        waitFor("TRX-1001")
+        signedIn()
         click(text(R.string.rides_expenses))
         waitFor(text(R.string.expense_vehicle))
     }
@@ -64,8 +63,7 @@ class ExpenseTest : AppTest() {
 
     @Test
     fun optionsThatCannotLoadShowTheErrorAndBackReturns() {
-        signIn()
-        waitFor("TRX-1001")
+        signedIn()
         goOffline()
         click(text(R.string.rides_expenses))
         waitFor(text(R.string.error_load_vehicles))
@@ -75,8 +73,7 @@ class ExpenseTest : AppTest() {
 
     @Test
     fun revokedTokenSignsOutToTheLoginScreen() {
-        signIn()
-        waitFor("TRX-1001")
+        signedIn()
         revokeTokens()
         click(text(R.string.rides_expenses))
         waitFor(text(R.string.login_button))

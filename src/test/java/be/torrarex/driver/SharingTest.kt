@@ -84,8 +84,7 @@ class SharingTest : AppTest() {
 
     @Test
     fun refusedPermissionShowsDeniedAndStartsNothing() {
-        val scenario = signIn()
-        waitFor("TRX-1001")
+        val scenario = signedIn()
         scrollTo("r3")
         tap(text(R.string.share_start))
         compose.waitForIdle()

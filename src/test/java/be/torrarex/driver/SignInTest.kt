@@ -13,15 +13,13 @@ class SignInTest : AppTest() {
 
     @Test
     fun signInStoresTheTokenAndShowsTheRides() {
-        signIn()
-        waitFor("TRX-1001")
+        signedIn()
         assertEquals(tokens.getString(0), Session(app).token)
     }
 
     @Test
     fun storedTokenOpensTheRidesAndResumingReloadsThem() {
-        val first = signIn()
-        waitFor("TRX-1001")
+        val first = signedIn()
         first.close()
         val again = launch()
         waitFor("TRX-1001")
@@ -34,8 +32,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun signOutStopsTellsTheServerAndForgetsTheToken() {
-        signIn()
-        waitFor("TRX-1001")
+        signedIn()
         click(text(R.string.rides_logout))
         waitFor(text(R.string.login_button))
         assertNull(Session(app).token)
@@ -54,8 +51,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun unauthorizedCallSignsOutLocally() {
-        signIn()
-        waitFor("TRX-1001")
+        signedIn()
         revokeTokens()
         click(text(R.string.rides_refresh))
         waitFor(text(R.string.login_button))

@@ -77,7 +77,6 @@ class LocationService : Service(), LocationListener {
     override fun onDestroy() {
         locations.removeUpdates(this)
         scope.cancel()
-        rideId = null
         _sharedRideId.value = null
         super.onDestroy()
     }
