@@ -121,10 +121,10 @@ private fun ExpenseForm(
     val quantityValue = number(quantity)
     val unitPriceValue = number(unitPrice)
     // The amount is quantity times unit price for quantity types: "40,5" and "1,8" give 72.9.
-    // Other types use the typed total. If either factor is missing for a quantity type, it falls
-    // back to total, which is hidden then.
-    val amount = if (type?.hasQuantity == true && quantityValue != null && unitPriceValue != null) {
-        quantityValue * unitPriceValue
+    // Other types use the typed total. If either factor is missing for a quantity type, there is
+    // no amount.
+    val amount = if (type?.hasQuantity == true) {
+        if (quantityValue != null && unitPriceValue != null) quantityValue * unitPriceValue else null
     } else {
         number(total)
     }

@@ -27,7 +27,7 @@ class ExpenseViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun load() {
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(loading = true, error = null, signedOut = false)
         viewModelScope.launch {
             when (val result = api.expenseOptions()) {
                 is ExpenseOptionsResult.Success -> _state.value = _state.value.copy(
@@ -57,7 +57,7 @@ class ExpenseViewModel(application: Application) : AndroidViewModel(application)
                 is ExpenseSaveResult.Saved -> {
                     _state.value = _state.value.copy(savedAmountCents = result.amountCents)
                     // loading stays true here. The reload clears it and keeps savedAmountCents,
-                    // because load only resets loading and error.
+                    // because load leaves savedAmountCents alone.
                     load()
                 }
                 is ExpenseSaveResult.Refused -> _state.value = _state.value.copy(

@@ -9,6 +9,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -34,8 +35,8 @@ class MainActivity : ComponentActivity() {
             MaterialTheme {
                 val state by viewModel.state.collectAsStateWithLifecycle()
                 var showExpenses by rememberSaveable { mutableStateOf(false) }
-                // showExpenses survives recreation, but it only applies while signed in. After
-                // sign-out the login screen shows even if the flag is still true.
+                // showExpenses survives recreation, but it only applies while signed in. Sign-out
+                // closes the expense screen, so the next sign-in opens the rides.
                 if (state.signedIn && showExpenses) {
                     val expenseState by expenseViewModel.state.collectAsStateWithLifecycle()
                     // Back closes the expense screen instead of finishing the activity.
@@ -47,7 +48,9 @@ class MainActivity : ComponentActivity() {
                         onBack = { showExpenses = false },
                     )
                     // Déconnexion décidée dans l'écran des dépenses : remonter à la connexion
-                    if (expenseState.signedOut) viewModel.refresh()
+                    LaunchedEffect(expenseState.signedOut) {
+                        if (expenseState.signedOut) viewModel.refresh()
+                    }
                 } else if (state.signedIn) {
                     // Opening expenses calls load() each time, before the flag switches the
                     // screen.
@@ -63,6 +66,7 @@ class MainActivity : ComponentActivity() {
                         onLogout = viewModel::logout,
                     )
                 } else {
+                    LaunchedEffect(Unit) { showExpenses = false }
                     LoginScreen(state = state, onLogin = viewModel::login)
                 }
             }

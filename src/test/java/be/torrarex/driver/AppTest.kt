@@ -77,7 +77,10 @@ abstract class AppTest {
 
     fun type(label: String, value: String) = compose.onNodeWithText(label).performTextInput(value)
 
-    fun signIn(password: String = "secret"): ActivityScenario<MainActivity> = launch().also {
+    fun signIn(password: String = "secret"): ActivityScenario<MainActivity> = launch().also { logIn(password) }
+
+    /** Fills the login screen that shows and submits it. */
+    fun logIn(password: String = "secret") {
         type(text(R.string.login_email), " driver@example.be")
         type(text(R.string.login_password), password)
         click(text(R.string.login_button))

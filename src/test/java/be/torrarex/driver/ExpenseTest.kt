@@ -1,5 +1,6 @@
 package be.torrarex.driver
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextReplacement
 import java.text.NumberFormat
@@ -43,6 +44,12 @@ class ExpenseTest : AppTest() {
         click("2-XYZ-789 (Navette Sud)")
         waitFor("Parking")
         type(text(R.string.expense_amount), "12,5")
+        // The typed amount is no total for a fill-up type left without quantity and price.
+        tap("2-XYZ-789 (Navette Sud)")
+        click("1-ABC-123 · Minibus (Shuttle Nord)")
+        compose.onNodeWithText(text(R.string.expense_save)).assertIsNotEnabled()
+        tap("1-ABC-123 · Minibus (Shuttle Nord)")
+        click("2-XYZ-789 (Navette Sud)")
         tap(text(R.string.expense_save))
         waitFor(text(R.string.expense_saved, euros(1250)))
         waitFor("2-XYZ-789 · Parking · ${euros(1250)}")
@@ -76,6 +83,16 @@ class ExpenseTest : AppTest() {
         signedIn()
         revokeTokens()
         click(text(R.string.rides_expenses))
+        waitFor(text(R.string.login_button))
+        // Signing in again opens the rides; a later refusal on the expense screen signs out again.
+        logIn()
+        waitFor("TRX-1001")
+        click(text(R.string.rides_expenses))
+        waitFor(text(R.string.expense_vehicle))
+        revokeTokens()
+        type(text(R.string.expense_liters), "10")
+        type(text(R.string.expense_price_per_liter), "2")
+        tap(text(R.string.expense_save))
         waitFor(text(R.string.login_button))
     }
 }
