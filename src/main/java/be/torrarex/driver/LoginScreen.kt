@@ -54,7 +54,7 @@ fun LoginScreen(state: MainState, onLogin: (String, String) -> Unit) {
             value = email,
             onValueChange = { email = it },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletons.MainActivityKt.lambda276597078,
+            label = ComposableSingletons.MainActivityKt.emailText,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
             singleLine = true,
         )
@@ -62,7 +62,7 @@ fun LoginScreen(state: MainState, onLogin: (String, String) -> Unit) {
             value = password,
             onValueChange = { password = it },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletons.MainActivityKt.lambda1065131583,
+            label = ComposableSingletons.MainActivityKt.passwordText,
             trailingIcon = {
                 TextButton(onClick = { showPassword = !showPassword }) {
                     Text(stringResource(if (showPassword) R.string.password_hide else R.string.password_show))

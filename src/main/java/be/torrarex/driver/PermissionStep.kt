@@ -107,7 +107,7 @@ private fun StepDialog(@StringRes title: Int, @StringRes text: Int, onContinue: 
         onDismissRequest = onLater,
         title = { Text(stringResource(title)) },
         text = { Text(stringResource(text)) },
-        confirmButton = { TextButton(onClick = onContinue, content = ComposableSingletons.MainActivityKt.lambdaNeg622947762) },
+        confirmButton = { TextButton(onClick = onContinue, content = ComposableSingletons.MainActivityKt.continueText) },
         dismissButton = { TextButton(onClick = onLater) { Text(stringResource(R.string.dialog_later)) } },
     )
 }

@@ -39,9 +39,9 @@ fun RidesScreen(
     ) {
         Text(stringResource(R.string.rides_title), style = MaterialTheme.typography.headlineSmall)
         Row {
-            TextButton(onClick = onRefresh, content = ComposableSingletons.MainActivityKt.lambdaNeg660031619)
-            TextButton(onClick = onOpenExpenses, content = ComposableSingletons.MainActivityKt.lambda1174397140)
-            TextButton(onClick = onLogout, content = ComposableSingletons.MainActivityKt.lambdaNeg214494308)
+            TextButton(onClick = onRefresh, content = ComposableSingletons.MainActivityKt.refreshText)
+            TextButton(onClick = onOpenExpenses, content = ComposableSingletons.MainActivityKt.expensesText)
+            TextButton(onClick = onLogout, content = ComposableSingletons.MainActivityKt.logoutText)
         }
         if (state.error != null) Text(state.error, color = MaterialTheme.colorScheme.error)
         if (rides.isEmpty() && !state.loading) Text(stringResource(R.string.rides_empty))
