@@ -91,7 +91,7 @@ private fun ExpenseForm(
     var quantity by remember { mutableStateOf("") }
     var unitPrice by remember { mutableStateOf("") }
     var total by remember { mutableStateOf("") }
-    var litres by remember { mutableStateOf("") }
+    var odometer by remember { mutableStateOf("") }
     var note by remember { mutableStateOf("") }
     // Kept here, because onSavedSeen clears savedAmountCents in the same composition that shows it.
     var savedCents by remember { mutableStateOf<Int?>(null) }
@@ -113,7 +113,7 @@ private fun ExpenseForm(
         quantity = ""
         unitPrice = ""
         total = ""
-        litres = ""
+        odometer = ""
         note = ""
         onSavedSeen()
     }
@@ -171,8 +171,8 @@ private fun ExpenseForm(
             singleLine = true,
         )
         OutlinedTextField(
-            value = litres,
-            onValueChange = { litres = it },
+            value = odometer,
+            onValueChange = { odometer = it },
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.expense_odometer)) },
             keyboardOptions = KeyboardOptions(
@@ -225,7 +225,7 @@ private fun ExpenseForm(
                     quantity = if (fillUp) quantityValue else null,
                     unitPrice = if (fillUp) unitPriceValue else null,
                     amount = if (fillUp) null else number(total),
-                    odometerKm = if (fillUp) litres.trim().toIntOrNull() else null,
+                    odometerKm = if (fillUp) odometer.trim().toIntOrNull() else null,
                     notes = note.trim().ifBlank { null },
                 ),
             )
