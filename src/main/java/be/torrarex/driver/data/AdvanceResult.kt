@@ -1,11 +1,11 @@
 package be.torrarex.driver.data
 
 /**
- * Issue d'une demande d'acompte.
+ * Issue du passage d'une course à son étape suivante.
  */
 sealed interface AdvanceResult {
     /**
-     * Demande enregistrée — la course avec l'acompte demandé.
+     * Étape enregistrée — la course mise à jour.
      */
     data class Success(val ride: Ride) : AdvanceResult
 
