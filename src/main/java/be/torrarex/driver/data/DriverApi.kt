@@ -73,15 +73,13 @@ class DriverApi(private val session: Session) {
 
     suspend fun advance(rideId: String): AdvanceResult = withContext(Dispatchers.IO) {
         try {
-            val response = client.newCall(
+            // use closes the response on every branch, including the ones that never read the
+            // body.
+            client.newCall(
                 request("rides/$rideId/advance")
                     .post("".toRequestBody(JSON))
                     .build(),
-            ).execute()
-
-            // use closes the response on every branch, including the ones that never read the
-            // body.
-            response.use {
+            ).execute().use {
                 when {
                     it.code == 401 -> AdvanceResult.Unauthorized
                     !it.isSuccessful -> AdvanceResult.Failure
